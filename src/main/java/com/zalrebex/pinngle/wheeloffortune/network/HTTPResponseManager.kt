@@ -1,0 +1,3 @@
+package com.zalrebex.pinngle.wheeloffortune.network
+
+class HTTPResponseManager
