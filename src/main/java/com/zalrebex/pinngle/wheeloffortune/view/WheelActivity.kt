@@ -77,9 +77,9 @@ class WheelActivity: AppCompatActivity(), WheelView.OnAnimationListener, Appodea
         // Each user gets a separate Room database file named after the user. It is also stored on
         // the application so that setDaily's worker thread reads this same instance.
         db = Room.databaseBuilder(applicationContext, AppDatabase::class.java, "$user.db").build()
-        WheelApplication.getInstance().database = db
+        WheelApplication.instance.setDatabase(db)
         Log.i("debug_pass", "$user")
-        WheelApplication.getInstance().isNetworkConnected()
+        WheelApplication.instance.isNetworkConnected()
         if (WheelConstants.IS_DEBUG) {
             Toast.makeText(this, "Authorized with Pinngle", Toast.LENGTH_SHORT).show()
         }
@@ -118,7 +118,7 @@ class WheelActivity: AppCompatActivity(), WheelView.OnAnimationListener, Appodea
         button = findViewById(R.id.button_credits_for_action)
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                Toast.makeText(this@WheelActivity, WheelApplication.getInstance().isNetworkConnected().toString(), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@WheelActivity, WheelApplication.instance.isNetworkConnected().toString(), Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -141,7 +141,7 @@ class WheelActivity: AppCompatActivity(), WheelView.OnAnimationListener, Appodea
     private fun setDaily() {
         Thread(object : Runnable {
             override fun run() {
-                db = WheelApplication.getInstance().database
+                db = WheelApplication.instance.getDatabase()
                 val bonusDao = db.bonusDao()
                 // A null result means nothing is stored for today, so the view shows "0 BPS".
                 val todaysRewards = bonusDao.getTodaysRewards()
@@ -222,7 +222,7 @@ class WheelActivity: AppCompatActivity(), WheelView.OnAnimationListener, Appodea
         // response it stays disabled.
         spinButton.setEnabled(false)
         // If the wheel has no values yet, this tap only requests them again and does not spin.
-        if (!wheelView.isWheelInited()) {
+        if (!wheelView.isWheelInited) {
             initWheel()
             return
         }

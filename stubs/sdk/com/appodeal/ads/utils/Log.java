@@ -1,0 +1,10 @@
+package com.appodeal.ads.utils;
+
+/**
+ * Stand-in for the Appodeal ad SDK, which no registry here serves (see com.appodeal.ads.Appodeal).
+ */
+public class Log {
+    public enum LogLevel {
+        debug
+    }
+}
