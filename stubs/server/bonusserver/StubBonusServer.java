@@ -34,7 +34,6 @@ public class StubBonusServer {
     private final Map<String, Integer> spinsByUserAndDay = new HashMap<>();
     private final Random random = new Random();
     private final Gson gson = new Gson();
-    private HttpServer server;
 
     public StubBonusServer(List<Integer> wheelValues, int dailyLimit, String currencyCode) {
         this.wheelValues = wheelValues;
@@ -51,14 +50,10 @@ public class StubBonusServer {
 
     /** Starts serving on a free loopback port and returns the base URL for the app. */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(BASE_PATH, this::handle);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

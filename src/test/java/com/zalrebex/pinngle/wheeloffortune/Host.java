@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zalrebex.pinngle.wheeloffortune.utils.WheelConstants;
 import com.zalrebex.pinngle.wheeloffortune.view.WheelActivity;
@@ -61,6 +62,14 @@ public final class Host {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WheelActivity.class)
                 .putExtra("WHEEL_USER", user).putExtra("WHEEL_USER_PASSWORD", PASSWORD);
         return Robolectric.buildActivity(WheelActivity.class, intent).setup();
+    }
+
+    /** Opens the wheel and waits for its values and the balance, as the user sees them. */
+    public static WheelActivity openLoaded(String user) throws Exception {
+        WheelActivity activity = openWheel(user).get();
+        TextView total = activity.findViewById(R.id.tv_credicts_count_total);
+        waitUntil(() -> !total.getText().toString().startsWith("0 "));
+        return activity;
     }
 
     public static void setOnline(boolean online) {

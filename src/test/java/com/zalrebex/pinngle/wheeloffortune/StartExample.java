@@ -32,9 +32,8 @@ public class StartExample {
                 + ((TextView) dialog.findViewById(android.R.id.message)).getText());
 
         // The companion app's part: it opens the wheel for a signed-in user.
-        WheelActivity wheel = Host.openWheel("100").get();
+        WheelActivity wheel = Host.openLoaded("100");
         TextView total = wheel.findViewById(R.id.tv_credicts_count_total);
-        Host.waitUntil(() -> !total.getText().toString().startsWith("0 "));
         System.out.println("Wheel values: " + Host.draw(wheel.findViewById(R.id.wheel_view)).keySet());
         System.out.println("Balance: " + total.getText());
         System.out.println("Today: " + ((TextView) wheel.findViewById(R.id.tv_credicts_count_today)).getText());

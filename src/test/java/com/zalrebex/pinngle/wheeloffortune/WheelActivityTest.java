@@ -57,13 +57,6 @@ public class WheelActivityTest {
         return activity.findViewById(id);
     }
 
-    /** Opens the wheel and waits for its values and the balance, as the user sees them. */
-    private static WheelActivity openLoaded(String user) throws Exception {
-        WheelActivity activity = Host.openWheel(user).get();
-        waitUntil(() -> !text(activity, R.id.tv_credicts_count_total).getText().toString().startsWith("0 "));
-        return activity;
-    }
-
     private static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
@@ -82,7 +75,7 @@ public class WheelActivityTest {
 
     @Test
     public void withUserShowsSortedValuesThenBalanceAndTodaysTotal() throws Exception {
-        WheelActivity activity = openLoaded("100");
+        WheelActivity activity = Host.openLoaded("100");
 
         assertEquals(Arrays.asList("5", "10", "15", "25", "50", "100", "200", "500"),
                 Arrays.asList(draw(activity.findViewById(R.id.wheel_view)).keySet().toArray()));
@@ -108,7 +101,7 @@ public class WheelActivityTest {
 
     @Test
     public void spinTurnsToTheWinShowsBadgeThenAdAndCreditsTheWin() throws Exception {
-        WheelActivity activity = openLoaded("102");
+        WheelActivity activity = Host.openLoaded("102");
         Button spin = activity.findViewById(R.id.btn_spin);
         TextView badge = text(activity, R.id.tv_credits_count_today_circle);
         assertTrue(spin.isEnabled());
@@ -146,7 +139,7 @@ public class WheelActivityTest {
 
     @Test
     public void menuTurnsAnimationOffSoTheWheelStopsAtOnceAndBackOn() throws Exception {
-        WheelActivity activity = openLoaded("103");
+        WheelActivity activity = Host.openLoaded("103");
         WheelView wheel = activity.findViewById(R.id.wheel_view);
         draw(wheel);
         Menu menu = new RoboMenu(activity);
@@ -170,7 +163,7 @@ public class WheelActivityTest {
 
     @Test
     public void menuGoesToCompanionAppAndShowsAbout() throws Exception {
-        WheelActivity activity = openLoaded("104");
+        WheelActivity activity = Host.openLoaded("104");
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
 
@@ -187,7 +180,7 @@ public class WheelActivityTest {
 
     @Test
     public void spinOverTheDailyLimitToastsLimitReached() throws Exception {
-        WheelActivity activity = openLoaded("105");
+        WheelActivity activity = Host.openLoaded("105");
         for (int i = 0; i < Host.DAILY_LIMIT; i++) {
             onWorker(() -> HttpServices.INSTANCE.rotateWheelOfFortune(Utils.INSTANCE.toBase64("105", Host.PASSWORD)));
         }
@@ -199,7 +192,7 @@ public class WheelActivityTest {
     @Test
     public void videoForCreditsShowsReadyAdAndSpinWithoutAdShowsNoAds() throws Exception {
         Appodeal.setAutoCache(Appodeal.REWARDED_VIDEO, false);
-        WheelActivity activity = openLoaded("106");
+        WheelActivity activity = Host.openLoaded("106");
         Button spin = activity.findViewById(R.id.btn_spin);
         assertTrue(Appodeal.canShow(Appodeal.REWARDED_VIDEO, "default"));
 
@@ -215,7 +208,7 @@ public class WheelActivityTest {
 
     @Test
     public void creditsForActionToastsWhetherNetworkIsConnected() throws Exception {
-        WheelActivity activity = openLoaded("107");
+        WheelActivity activity = Host.openLoaded("107");
         View button = activity.findViewById(R.id.button_credits_for_action);
         button.performClick();
         assertEquals("true", ShadowToast.getTextOfLatestToast());
