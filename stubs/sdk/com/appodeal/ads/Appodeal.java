@@ -22,7 +22,8 @@ import java.util.Map;
 public final class Appodeal {
     public static final int INTERSTITIAL = 1;
     public static final int REWARDED_VIDEO = 2;
-    private static final int[] AD_TYPES = {INTERSTITIAL, REWARDED_VIDEO};
+    public static final int NON_SKIPPABLE_VIDEO = 4;
+    private static final int[] AD_TYPES = {INTERSTITIAL, REWARDED_VIDEO, NON_SKIPPABLE_VIDEO};
     private static final String NETWORK = "stand-in";
 
     /** The reward that a finished video reports: plain settings of this stand-in. */
@@ -80,6 +81,7 @@ public final class Appodeal {
                 rewardedVideoCallbacks.onRewardedVideoFinished(rewardAmount, rewardName);
                 rewardedVideoCallbacks.onRewardedVideoClosed(true);
             }
+        } else if (adType == NON_SKIPPABLE_VIDEO) {
             if (nonSkippableVideoCallbacks != null) {
                 nonSkippableVideoCallbacks.onNonSkippableVideoShown();
                 nonSkippableVideoCallbacks.onNonSkippableVideoFinished();
@@ -110,6 +112,7 @@ public final class Appodeal {
                     if (rewardedVideoCallbacks != null) {
                         rewardedVideoCallbacks.onRewardedVideoLoaded(false);
                     }
+                } else if (adType == NON_SKIPPABLE_VIDEO) {
                     if (nonSkippableVideoCallbacks != null) {
                         nonSkippableVideoCallbacks.onNonSkippableVideoLoaded(false);
                     }

@@ -97,10 +97,10 @@ public class AdTestActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.non_skippable_video:
-                if (Appodeal.canShow(Appodeal.REWARDED_VIDEO, "default")) {
-                    Appodeal.show(activity, Appodeal.REWARDED_VIDEO, "default");
+                if (Appodeal.canShow(Appodeal.NON_SKIPPABLE_VIDEO, "default")) {
+                    Appodeal.show(activity, Appodeal.NON_SKIPPABLE_VIDEO, "default");
                 } else {
-                    Appodeal.cache(this, Appodeal.REWARDED_VIDEO); //Call to cache ads outside playlist managed by Appodeal SDK
+                    Appodeal.cache(this, Appodeal.NON_SKIPPABLE_VIDEO); //Call to cache ads outside playlist managed by Appodeal SDK
                 }
                 break;
         }

@@ -25,7 +25,7 @@ public class AdsTest {
 
     @After
     public void autoCacheBackOn() {
-        Appodeal.setAutoCache(Appodeal.REWARDED_VIDEO, true);
+        Appodeal.setAutoCache(Appodeal.REWARDED_VIDEO | Appodeal.INTERSTITIAL, true);
     }
 
     private static void idle() {
@@ -45,13 +45,20 @@ public class AdsTest {
         idle();
         assertFalse(Appodeal.canShow(Appodeal.REWARDED_VIDEO, "default"));
 
-        activity.findViewById(R.id.non_skippable_video).performClick();
+        activity.findViewById(R.id.rewarded_video).performClick();
         idle();
         assertTrue(Appodeal.canShow(Appodeal.REWARDED_VIDEO, "default"));
+
+        for (int tap = 0; tap < 2; tap++) {
+            activity.findViewById(R.id.non_skippable_video).performClick();
+            idle();
+        }
+        assertTrue(ShadowLog.getLogsForTag("NonSkippableVideo").stream()
+                .anyMatch(log -> log.msg.startsWith("onNonSkippableVideoShown")));
     }
 
     @Test
-    public void interstitialIsCachedThenShownAndItsCloseReportsWatched() {
+    public void interstitialLoadsShowsAndReportsWatchedElseIsCached() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final int[] watched = {0};
         AppodealManager manager = new AppodealManager(activity, "pn100").initAppodeal(new AppodealManager.AdListener() {
@@ -68,13 +75,17 @@ public class AdsTest {
                 watched[0]++;
             }
         });
-        assertFalse(manager.isReadyToShowInterstilial());
-        manager.showInterstilial();
-        assertEquals(0, watched[0]);
         idle();
         assertTrue(manager.isReadyToShowInterstilial());
+        Appodeal.setAutoCache(Appodeal.INTERSTITIAL, false);
+        manager.showInterstilial();
+        assertEquals(1, watched[0]);
+        idle();
+        assertFalse(manager.isReadyToShowInterstilial());
 
         manager.showInterstilial();
         assertEquals(1, watched[0]);
+        idle();
+        assertTrue(manager.isReadyToShowInterstilial());
     }
 }

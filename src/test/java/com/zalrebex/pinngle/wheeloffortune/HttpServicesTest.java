@@ -21,6 +21,7 @@ public class HttpServicesTest {
     public void reachesServerAndGivesNullOnFailureOrOffline() throws Exception {
         Host.server();
         String token = Utils.INSTANCE.toBase64("109", Host.PASSWORD);
+        assertEquals("pn109:" + Host.PASSWORD, Utils.INSTANCE.fromBase64("109", Host.PASSWORD));
         assertEquals(Arrays.asList(50, 5, 200, 10, 25, 100, 15, 500),
                 onWorker(() -> HttpServices.INSTANCE.getWheelOfFortuneBonusesByUserCountry(token).getBody()));
         assertEquals(12.75, onWorker(() -> HttpServices.INSTANCE.getUserBonus(token, "0", "0").getBody().getBonus().getBalance()), 0);

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +51,7 @@ public class WheelActivityTest {
 
     @After
     public void autoCacheBackOn() {
-        Appodeal.setAutoCache(Appodeal.REWARDED_VIDEO, true);
+        Appodeal.setAutoCache(Appodeal.REWARDED_VIDEO | Appodeal.NON_SKIPPABLE_VIDEO, true);
     }
 
     private static TextView text(WheelActivity activity, int id) {
@@ -190,20 +191,31 @@ public class WheelActivityTest {
     }
 
     @Test
-    public void videoForCreditsShowsReadyAdAndSpinWithoutAdShowsNoAds() throws Exception {
-        Appodeal.setAutoCache(Appodeal.REWARDED_VIDEO, false);
+    public void videoForCreditsShowsTheRewardedAdAndSpinWithoutItsOwnAdShowsNoAds() throws Exception {
         WheelActivity activity = Host.openLoaded("106");
+        Appodeal.setAutoCache(Appodeal.REWARDED_VIDEO | Appodeal.NON_SKIPPABLE_VIDEO, false);
         Button spin = activity.findViewById(R.id.btn_spin);
-        assertTrue(Appodeal.canShow(Appodeal.REWARDED_VIDEO, "default"));
+        TextView badge = text(activity, R.id.tv_credits_count_today_circle);
+        draw(activity.findViewById(R.id.wheel_view));
 
         activity.findViewById(R.id.button_view_video_for_credits).performClick();
         assertFalse(Appodeal.canShow(Appodeal.REWARDED_VIDEO, "default"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("AD_WATCHED")));
 
+        // The spin's own ad, the non-skippable video, is still ready and is shown 3 s after the wheel stops.
+        spin.performClick();
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+        idle(3_000);
+        assertFalse(Appodeal.canShow(Appodeal.NON_SKIPPABLE_VIDEO, "default"));
+        assertEquals((12 + Integer.parseInt(badge.getText().toString())) + " BPS",
+                text(activity, R.id.tv_credicts_count_total).getText().toString());
+
+        idle(5_000);
         spin.performClick();
         waitUntil(() -> activity.getString(R.string.no_ads).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(spin.isEnabled());
         assertEquals(R.drawable.no_ads, shadowOf(spin.getBackground()).getCreatedFromResId());
-        assertEquals(View.GONE, text(activity, R.id.tv_credits_count_today_circle).getVisibility());
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test
@@ -231,6 +243,7 @@ public class WheelActivityTest {
         activity.findViewById(R.id.btn_spin).performClick();
         waitUntil(() -> text(activity, R.id.tv_credicts_count_total).getText().toString().equals("12 BPS"));
         assertTrue(wheel.isWheelInited());
+        assertTrue(activity.findViewById(R.id.btn_spin).isEnabled());
         assertNull(wheel.getAnimation());
         assertEquals(View.GONE, text(activity, R.id.tv_credits_count_today_circle).getVisibility());
     }

@@ -2,6 +2,7 @@ package com.zalrebex.pinngle.wheeloffortune;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -47,8 +48,12 @@ public class WheelViewTest {
         assertTrue("rotation " + wheel.getRotation(), beyond >= 1 && beyond <= 43);
 
         wheel.spinCircle(8, true);
+        assertEquals(0f, wheel.getRotation(), 0f);
         assertTrue(wheel.getAnimation().getFillAfter());
+        wheel.spinCircle(3, false);
+        assertNull(wheel.getAnimation());
         wheel.resetView();
+        assertEquals(0f, wheel.getRotation(), 0f);
         assertFalse(wheel.getAnimation().getFillAfter());
     }
 }

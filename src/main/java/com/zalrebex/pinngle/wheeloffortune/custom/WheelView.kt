@@ -84,9 +84,13 @@ class WheelView : View {
         rotateDegree = rotate360 + rotateStartAngle + sectorDegree
         if (shouldRotateWheel) {
             if (angleValues.containsKey(position)) {
+                // A jump left by a spin without animation would add to this animation.
+                setRotation(0f)
                 rotateWheelAnimation(0, 0f, rotateDegree, 4000, position, angles!!.color)
             }
         } else {
+            // A rotation held by an earlier animation's fillAfter would add to this jump.
+            clearAnimation()
             setRotation(0f)
             // Negated like the animation, so the wheel turns counter-clockwise; this jumps
             // straight to the final angle.
@@ -185,6 +189,8 @@ class WheelView : View {
         // A 0-to-0 rotation that is not kept replaces the rotation held by fillAfter.
         rotateAnimation.fillAfter = false
         rotateAnimation.interpolator = LinearInterpolator()
+        // The rotation left by a spin without animation is cleared too.
+        setRotation(0f)
         startAnimation(rotateAnimation)
     }
 }

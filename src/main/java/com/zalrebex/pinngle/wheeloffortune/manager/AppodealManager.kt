@@ -7,6 +7,7 @@ import android.widget.Toast
 import com.appodeal.ads.Appodeal
 import com.appodeal.ads.InterstitialCallbacks
 import com.appodeal.ads.NonSkippableVideoCallbacks
+import com.appodeal.ads.RewardedVideoCallbacks
 import com.appodeal.ads.utils.Log
 import com.appodeal.ads.utils.PermissionsHelper
 import com.zalrebex.pinngle.wheeloffortune.R
@@ -53,7 +54,7 @@ class AppodealManager(var context: Context, var userPhone: String) {
         Appodeal.initialize(
             context as Activity,
             context.getString(R.string.YOUR_APPODEAL_APP_KEY),
-            Appodeal.REWARDED_VIDEO,
+            Appodeal.REWARDED_VIDEO or Appodeal.INTERSTITIAL or Appodeal.NON_SKIPPABLE_VIDEO,
             true
         )
 
@@ -115,9 +116,32 @@ class AppodealManager(var context: Context, var userPhone: String) {
 
         })
 
+        Appodeal.setRewardedVideoCallbacks(object: RewardedVideoCallbacks {
+            // Not reported as onAdReady: a spin waits for the non-skippable video.
+            override fun onRewardedVideoLoaded(isPrecache: Boolean) {
+            }
 
+            override fun onRewardedVideoFailedToLoad() {
+            }
 
+            override fun onRewardedVideoShown() {
+                adListener.onAdShown()
+            }
 
+            override fun onRewardedVideoFinished(amount: Double, name: String?) {
+            }
+
+            override fun onRewardedVideoClosed(finished: Boolean) {
+                if(finished)adListener.onAdWatched()
+            }
+
+            override fun onRewardedVideoExpired() {
+            }
+
+            override fun onRewardedVideoClicked() {
+            }
+
+        })
 
         return this
     }
@@ -142,12 +166,12 @@ class AppodealManager(var context: Context, var userPhone: String) {
     }
 
     fun showNonSkippableVideo(){
-        if (Appodeal.canShow(Appodeal.REWARDED_VIDEO, "default")) {
-            Appodeal.show(context as Activity, Appodeal.REWARDED_VIDEO,"default")
+        if (Appodeal.canShow(Appodeal.NON_SKIPPABLE_VIDEO, "default")) {
+            Appodeal.show(context as Activity, Appodeal.NON_SKIPPABLE_VIDEO,"default")
         }
     }
 
-    fun isReadyToShow():Boolean = Appodeal.canShow(Appodeal.REWARDED_VIDEO, "default")
+    fun isReadyToShow():Boolean = Appodeal.canShow(Appodeal.NON_SKIPPABLE_VIDEO, "default")
 
     fun isReadyToShowInterstilial() : Boolean = Appodeal.canShow(Appodeal.INTERSTITIAL,"default")
 

@@ -35,8 +35,7 @@ public class AnalyticsEvents {
 
     public void logEvent(String event, String analyticsItem, int value) {
         Bundle bundle = new Bundle();
-        // ITEM_NAME carries the number as text, so 5 is sent as "5" next to the int VALUE.
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "" + value);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "" + analyticsItem);
         bundle.putInt(FirebaseAnalytics.Param.VALUE, value);
         firebaseAnalytics.logEvent(event, bundle);
     }

@@ -32,7 +32,7 @@ object Utils{
     }
 
     fun  fromBase64(number:String , password: String): String {
-        var s = "${getNumberWithPn(number)}:$password"
+        var s = toBase64(number, password)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return String(java.util.Base64.getDecoder().decode(s))
         } else {

@@ -63,6 +63,8 @@ class LoginActivity : AppCompatActivity() {
                 try {
                     startActivity(intent)
                 } catch (ex: Exception) {
+                    Toast.makeText(this@LoginActivity, getString(R.string.app_is_closed), Toast.LENGTH_SHORT).show()
+                    finish()
                 }
             }
             builder.setNegativeButton(R.string.get_pinngle_cancel_button) { dialog, which ->

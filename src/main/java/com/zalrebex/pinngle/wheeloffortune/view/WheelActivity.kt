@@ -208,6 +208,7 @@ class WheelActivity: AppCompatActivity(), WheelView.OnAnimationListener, Appodea
                     val sorted = result.sorted()
                     wheelView.setWheelValues(sorted)
                     wheelView.invalidate()
+                    spinButton.setEnabled(appodealManager.isReadyToShow())
                     getUserBonuses()
                 }
                 super.onPostExecute(result)
@@ -221,7 +222,8 @@ class WheelActivity: AppCompatActivity(), WheelView.OnAnimationListener, Appodea
         // and empty-body paths, by onAdShown, and by onAdReady. After a "LIMIT" reply or a null
         // response it stays disabled.
         spinButton.setEnabled(false)
-        // If the wheel has no values yet, this tap only requests them again and does not spin.
+        // If the wheel has no values yet, this tap only requests them again and does not spin;
+        // their arrival re-enables the button while an ad is ready.
         if (!wheelView.isWheelInited) {
             initWheel()
             return
@@ -250,7 +252,7 @@ class WheelActivity: AppCompatActivity(), WheelView.OnAnimationListener, Appodea
                             spinButton.setEnabled(true)
                         } else {
                             // The body must be a decimal integer. The win is kept in lastWin and
-                            // credited only once the rewarded ad has been watched, in onAdWatched.
+                            // credited only once the video ad has been watched, in onAdWatched.
                             wheelView.spinCircle(Integer.parseInt(body), shouldRotateWheel)
                             lastWin = Integer.parseInt(body)
                         }
