@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: the ad test screen, and interstitials through AppodealManager. */
+/** The ad test screen, and interstitials through AppodealManager. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

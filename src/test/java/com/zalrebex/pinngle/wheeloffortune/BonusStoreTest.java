@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 15: the Room bonus store through WheelApplication.getDatabase. */
+/** The Room bonus store through WheelApplication.getDatabase. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusStoreTest {
     private static final long DAY = 86_400_000L;

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 16: HttpServices against the bonus server, and null offline or on failure. */
+/** HttpServices against the bonus server, and null offline or on failure. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpServicesTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: the start, the hand-off to the companion app, and the dialog without it. */
+/** The start, the hand-off to the companion app, and the dialog without it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

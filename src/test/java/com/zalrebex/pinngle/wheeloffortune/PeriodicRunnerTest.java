@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 17: com.my.target.PeriodicRunner on the main looper. */
+/** com.my.target.PeriodicRunner on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicRunnerTest {
 

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4 to 12 and 16 through WheelActivity, against the stub bonus server. */
+/** WheelActivity against the stub bonus server. */
 @RunWith(RobolectricTestRunner.class)
 public class WheelActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Job 18: WheelView draws its values and turns to one of them. */
+/** WheelView draws its values and turns to one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class WheelViewTest {
 
