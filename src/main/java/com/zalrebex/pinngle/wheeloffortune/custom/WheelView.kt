@@ -72,8 +72,8 @@ class WheelView : View {
     private fun drawWinCircle() {
     }
 
-    fun spinCircle(position: Int,shouldRotateWheel:Boolean) {
-        val angles = angleValues.get(position)
+    fun spinCircle(winPoints: Int,shouldRotateWheel:Boolean) {
+        val angles = angleValues.get(winPoints)
         val startAngle = angles?.endAngle
         rotate360 = 1800f
         // Throws if no drawn sector has this value, including before the first onDraw.
@@ -83,10 +83,10 @@ class WheelView : View {
         // give 1832.5.
         rotateDegree = rotate360 + rotateStartAngle + sectorDegree
         if (shouldRotateWheel) {
-            if (angleValues.containsKey(position)) {
+            if (angleValues.containsKey(winPoints)) {
                 // A jump left by a spin without animation would add to this animation.
                 setRotation(0f)
-                rotateWheelAnimation(0, 0f, rotateDegree, 4000, position, angles!!.color)
+                rotateWheelAnimation(0, 0f, rotateDegree, 4000, winPoints, angles!!.color)
             }
         } else {
             // A rotation held by an earlier animation's fillAfter would add to this jump.
@@ -95,11 +95,11 @@ class WheelView : View {
             // Negated like the animation, so the wheel turns counter-clockwise; this jumps
             // straight to the final angle.
             setRotation(-1 * rotateDegree)
-            onAnimationListener.onSpinFinished(position, angles!!.color)
+            onAnimationListener.onSpinFinished(winPoints, angles!!.color)
         }
     }
 
-    fun rotateWheelAnimation(step: Int, fromDegress: Float, toDegrees: Float, duration: Long, position: Int, color: Int) {
+    fun rotateWheelAnimation(step: Int, fromDegress: Float, toDegrees: Float, duration: Long, winPoints: Int, color: Int) {
         val rotateAnimation = RotateAnimation(
                 -1 * fromDegress, -1 * toDegrees,
                 Animation.RELATIVE_TO_SELF, 0.5f,
@@ -117,7 +117,7 @@ class WheelView : View {
             override fun onAnimationEnd(animation: Animation?) {
                 // Only step 0 reports the result to the listener.
                 if (step == 0) {
-                    onAnimationListener.onSpinFinished(position, color)
+                    onAnimationListener.onSpinFinished(winPoints, color)
                 }
             }
 
@@ -152,7 +152,7 @@ class WheelView : View {
         val tempSectorSize = 45f
         val radian = (tempAngle + tempSectorSize / 2) * Math.PI / 180
         arcPaint.textSize = 60f
-        val address = wheelValues[i]
+        val value = wheelValues[i]
         arcPaint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
         arcPaint.textAlign = Paint.Align.CENTER
         // x uses sin and y uses cos, and they are passed swapped below, so the label sits at
@@ -163,7 +163,7 @@ class WheelView : View {
         val angle = 90f + (tempAngle + tempSectorSize + tempAngle) / 2
         canvas?.save()
         canvas?.rotate(angle, y, x)
-        canvas?.drawText(address.toString(), y, x, arcPaint)
+        canvas?.drawText(value.toString(), y, x, arcPaint)
         canvas?.restore()
         // Keyed by the wheel value, not the index, so spinCircle takes a value; a duplicate value
         // overwrites the earlier sector.

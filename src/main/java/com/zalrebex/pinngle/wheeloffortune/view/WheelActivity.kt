@@ -41,7 +41,7 @@ class WheelActivity: AppCompatActivity(), WheelView.OnAnimationListener, Appodea
     private lateinit var creditsCountWin: TextView
     private lateinit var spinButton: Button
     private lateinit var viewVideoAdButton: Button
-    private lateinit var button: Button
+    private lateinit var creditsForActionButton: Button
     private lateinit var appodealManager: AppodealManager
     lateinit var dailyBalanceTextView: TextView
     private lateinit var balanceTextView: TextView
@@ -115,8 +115,8 @@ class WheelActivity: AppCompatActivity(), WheelView.OnAnimationListener, Appodea
         dailyBalanceTextView = findViewById(R.id.tv_credicts_count_today)
         setDaily()
 
-        button = findViewById(R.id.button_credits_for_action)
-        button.setOnClickListener(object : View.OnClickListener {
+        creditsForActionButton = findViewById(R.id.button_credits_for_action)
+        creditsForActionButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 Toast.makeText(this@WheelActivity, WheelApplication.instance.isNetworkConnected().toString(), Toast.LENGTH_SHORT).show()
             }
