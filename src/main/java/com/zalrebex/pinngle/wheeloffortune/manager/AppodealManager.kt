@@ -2,6 +2,7 @@ package com.zalrebex.pinngle.wheeloffortune.manager
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.widget.Toast
 
 import com.appodeal.ads.Appodeal
@@ -34,16 +35,14 @@ class AppodealManager(var context: Context, var userPhone: String) {
         // request runtime permissions
         Appodeal.requestAndroidMPermissions(context as Activity, object : PermissionsHelper.AppodealPermissionCallbacks {
             override fun writeExternalStorageResponse(result: Int) {
-                // A result of 0 is reported as granted and any other value as not granted.
-                if (result == 0)
+                if (result == PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(context, "WRITE_EXTERNAL_STORAGE permission was granted", Toast.LENGTH_SHORT).show()
                 else
                     Toast.makeText(context, "WRITE_EXTERNAL_STORAGE permission was NOT granted", Toast.LENGTH_SHORT).show()
             }
 
             override fun accessCoarseLocationResponse(result: Int) {
-                // Uses the same convention as above: only 0 counts as granted.
-                if (result == 0)
+                if (result == PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(context, "ACCESS_COARSE_LOCATION permission was granted", Toast.LENGTH_SHORT).show()
                 else
                     Toast.makeText(context, "ACCESS_COARSE_LOCATION permission was NOT granted", Toast.LENGTH_SHORT).show()

@@ -36,7 +36,7 @@ object Utils{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return String(java.util.Base64.getDecoder().decode(s))
         } else {
-            return String(Base64.decode(s,0))
+            return String(Base64.decode(s, Base64.DEFAULT))
         }
     }
 
