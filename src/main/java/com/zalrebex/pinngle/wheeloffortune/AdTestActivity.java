@@ -32,8 +32,8 @@ public class AdTestActivity extends AppCompatActivity implements View.OnClickLis
         activity = this;
         initUser();
 
-        rewardedVideo = (Button) findViewById(R.id.rewarded_video);
-        nonSkippableVideo = (Button) findViewById(R.id.non_skippable_video);
+        rewardedVideo = findViewById(R.id.rewarded_video);
+        nonSkippableVideo = findViewById(R.id.non_skippable_video);
 
         rewardedVideo.setOnClickListener(this);
         nonSkippableVideo.setOnClickListener(this);

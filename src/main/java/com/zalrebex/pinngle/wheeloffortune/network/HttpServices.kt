@@ -40,8 +40,7 @@ object HttpServices {
         val call = httpServicesApi.rotateWheelOfFortune("Basic $userTokenBase64")
         Log.i("HTTP_SERVICES", "rotateWheelOfFortune")
         return try {
-            val response = call.execute().body()
-            response
+            call.execute().body()
         } catch (e: Exception) {
             null
         }
@@ -52,8 +51,7 @@ object HttpServices {
         val call = httpServicesApi.getWheelOfFortuneBonusesByUserCountry("Basic $userTokenBase64")
         Log.i("HTTP_SERVICES", "getWheelOfFortuneBonusesByUserCountry")
         return try {
-            val response = call.execute().body()
-            response
+            call.execute().body()
         } catch (e: Exception) {
             null
         }
@@ -63,8 +61,7 @@ object HttpServices {
         if (!WheelApplication.instance.isNetworkConnected()) return null
         val call = httpServicesApi.getUserBonus("Basic $userTokenBase64", startDate, endDate)
         return try {
-            val response = call.execute().body()
-            response
+            call.execute().body()
         } catch (e: Exception) {
             null
         }

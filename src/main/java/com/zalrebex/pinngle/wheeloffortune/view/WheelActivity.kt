@@ -235,7 +235,7 @@ class WheelActivity: AppCompatActivity(), WheelView.OnAnimationListener, Appodea
 
             override fun onPostExecute(response: ServiceResult<String>?) {
                 if (response != null) {
-                    if (response?.message != null && response?.message?.equals("LIMIT") == true) {
+                    if (response.message != null && response.message?.equals("LIMIT") == true) {
                         Toast.makeText(this@WheelActivity, R.string.limit_reached, Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -271,7 +271,6 @@ class WheelActivity: AppCompatActivity(), WheelView.OnAnimationListener, Appodea
         // The badge background, or its current state, must be a GradientDrawable for this cast to
         // succeed.
         val creditsReference = creditsCountWin.background.current as GradientDrawable
-        creditsCountWin.visibility = View.VISIBLE
         creditsReference.setColor(color)
         creditsCountWin.text = winPoints.toString()
         // The non-skippable video starts 3 seconds after the wheel stops, so the win stays visible
